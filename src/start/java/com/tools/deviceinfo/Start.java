@@ -3,6 +3,7 @@ package com.tools.deviceinfo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,9 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -34,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -89,7 +93,7 @@ public class Start {
         server.stop(0);
     }
 
-    /** What a phone would supply: a battery, a GPS fix, a SIM, a sensor, and the user's grants. */
+    /** What a phone would supply: a battery, a GPS fix, a SIM, memory, a sensor, the user's grants. */
     private static Sensor hostValues(Application app) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 76).putExtra(BatteryManager.EXTRA_SCALE, 100)
@@ -109,6 +113,14 @@ public class Start {
         shadowOf(telephony).setNetworkOperatorName("Stand-in Carrier");
         shadowOf(telephony).setSimCountryIso("fr");
         shadowOf(telephony).setLine1Number("");
+        shadowOf(telephony).setImei("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
+        ActivityManager.MemoryInfo ram = new ActivityManager.MemoryInfo();
+        ram.totalMem = 6L << 30;
+        ram.availMem = 5L << 29;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(ram);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 15000000, 0, 9000000);
+        ShadowStatFs.registerStats(Environment.getRootDirectory(), 1000000, 0, 20000);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         ReflectionHelpers.setField(accelerometer, "mName", "Accelerometer");
         ReflectionHelpers.setField(accelerometer, "mVendor", "Stand-in");
