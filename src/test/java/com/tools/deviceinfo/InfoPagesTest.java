@@ -168,8 +168,15 @@ public class InfoPagesTest extends AppTestBase {
         assertEquals("Renderer X", text(cpu, R.id.TextViewRender));
         assertEquals("Vendor Y", text(cpu, R.id.TextViewVendor));
         assertEquals("OpenGL ES 3.1", text(cpu, R.id.TextViewVersion));
-        // The per-core lines come only from the per-second refresh.
+        // The per-core lines come only from the per-second refresh, which skips a load of 0: keep a core busy.
+        Thread busy = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                Thread.onSpinWait();
+            }
+        });
+        busy.start();
         await(() -> text(cpu, R.id.TextViewCoresFreq).startsWith("Core0:"));
+        busy.interrupt();
         assertTrue(text(cpu, R.id.TextViewCoresFreq).startsWith("Core0:"));
     }
 
