@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,18 @@ public abstract class AppTestBase {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(index, false);
         settle();
         return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + index);
+    }
+
+    /** Hides the pages that are up, as a swipe away does, so that their timers stop before the next test. */
+    @After
+    public void hidePages() {
+        if (activity != null) {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                fragment.setMenuVisibility(false);
+                fragment.setUserVisibleHint(false);
+            }
+            settle();
+        }
     }
 
     protected static String text(Fragment fragment, int id) {
