@@ -16,7 +16,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -28,21 +27,15 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import stubs.ReplacementServer;
 import stubs.StandInGL10;
@@ -52,35 +45,26 @@ import stubs.StandInGL10;
  * prompt with a grant, hands the GL renderer a GL10 stand-in, then pages through every tab,
  * printing each view's text and saving a PNG of each page under target/start/.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
-public class Start {
+public class Start extends AppTestBase {
 
     @Test
     public void start() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
         HttpServer server = ReplacementServer.start(app.getString(R.string.public_ip_url));
         Sensor accelerometer = hostValues(app);
         SensorEvent reading = SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0.2f, 9.81f}).build();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(prompt.requestedPermissions);
-        activity.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
-                new int[prompt.requestedPermissions.length]);
+        launch(true);
         activity.onSurfaceCreated(StandInGL10.create("Stand-in GPU", "Stand-in vendor", "OpenGL ES 3.2"), null);
 
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         File dir = new File("target/start");
         dir.mkdirs();
         for (int page = 0; page < pager.getAdapter().getCount(); page++) {
-            pager.setCurrentItem(page, false);
-            settle();
+            Fragment fragment = page(page);
             shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(reading);
             settle();
-            Fragment fragment = activity.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
             System.out.println("\n== " + pager.getAdapter().getPageTitle(page) + " ==");
             print(fragment.getView());
             View screen = activity.getWindow().getDecorView();
@@ -127,14 +111,6 @@ public class Start {
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_SMS);
         return accelerometer;
-    }
-
-    /** Lets the background tasks finish and the main thread handle what they posted. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
     }
 
     private static void print(View view) {
