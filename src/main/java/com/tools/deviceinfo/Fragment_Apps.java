@@ -395,6 +395,8 @@ public class Fragment_Apps extends Fragment {
 		protected void onPostExecute(Void result) {
 			lv.setAdapter(mAdapter);
 			pbar.setVisibility(View.GONE);
+			filterSP.setEnabled(true);
+			search.setEnabled(true);
 			search.setHint("Search from " + packagesS.size() + " applications");
 			super.onPostExecute(result);
 		}
@@ -402,6 +404,12 @@ public class Fragment_Apps extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			pbar.setVisibility(View.VISIBLE);
+			// The lists below are replaced here and filled by the worker, so until onPostExecute the
+			// list shows no adapter, and the filter and search, which would start another load or
+			// read the lists, are off.
+			lv.setAdapter(null);
+			filterSP.setEnabled(false);
+			search.setEnabled(false);
 			packagesS = new ArrayList<PackageInfo>();
 			packages = new ArrayList<PackageInfo>();
 			packages_services = new ArrayList<PackageInfo>();
@@ -435,7 +443,7 @@ public class Fragment_Apps extends Fragment {
 	@SuppressLint("SimpleDateFormat") 
 	public String convertLongToData(long milis) {
 		Date date = new Date(milis);
-		DateFormat df2 = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm");
+		DateFormat df2 = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
 		String dateString = df2.format(date);
 		return dateString;
 	}
@@ -487,7 +495,7 @@ public class Fragment_Apps extends Fragment {
 	 */
 	private class cachePackState extends IPackageStatsObserver.Stub {
 		@Override
-		public void onGetStatsCompleted(PackageStats pStats, boolean succeeded) throws RemoteException {
+		public void onGetStatsCompleted(final PackageStats pStats, boolean succeeded) throws RemoteException {
 			
 			Log.w("Package Name", "" + pStats.packageName);
 			Log.i("Cache Size", "" + pStats.cacheSize);
@@ -495,13 +503,21 @@ public class Fragment_Apps extends Fragment {
 			Log.v("Data Size", "" + pStats.dataSize);
 			Log.v("APK Size", "" + pStats.codeSize);
 			
-			long total_cache = pStats.cacheSize + pStats.externalCacheSize;
-    			long total_size = pStats.dataSize + pStats.cacheSize + pStats.externalCacheSize + pStats.codeSize;
+			final long total_cache = pStats.cacheSize + pStats.externalCacheSize;
+    			final long total_size = pStats.dataSize + pStats.cacheSize + pStats.externalCacheSize + pStats.codeSize;
 			
-			_dir_size.put(pStats.packageName, pStats.dataSize);
-			_cache_size.put(pStats.packageName, total_cache);
-			_total_size.put(pStats.packageName, total_size);
-			_apk_size.put(pStats.packageName, pStats.codeSize);
+			// The observer is called on a binder thread: the maps that the list and the dialog read
+			// are written on the main thread, and the list is redrawn with the new size.
+			MainActivity.main_activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					_dir_size.put(pStats.packageName, pStats.dataSize);
+					_cache_size.put(pStats.packageName, total_cache);
+					_total_size.put(pStats.packageName, total_size);
+					_apk_size.put(pStats.packageName, pStats.codeSize);
+					mAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 	
@@ -537,8 +553,9 @@ public class Fragment_Apps extends Fragment {
 			mViewHolder.name.setText(MainActivity.main_activity.getPackageManager().getApplicationLabel(packagesS.get(position).applicationInfo));
 			mViewHolder.packageName.setText(packagesS.get(position).packageName);
 			
-			// Size text is only set when the package has an entry. It uses the same 1024-step
-			// thresholds as BytetoMB.
+			// A recycled row starts without size text, as a new row does. Size text is only set when
+			// the package has more than 1024 bytes. It uses the same 1024-step thresholds as BytetoMB.
+			mViewHolder.memory.setText("");
 			if(_total_size.get(packagesS.get(position).packageName)!=null){
 				long TotalSize = _total_size.get(packagesS.get(position).packageName);
 				if(TotalSize > 1024){

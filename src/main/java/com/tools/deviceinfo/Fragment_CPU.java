@@ -111,6 +111,14 @@ public class Fragment_CPU extends Fragment {
      * reused, so reScheduleTimer builds a new one.
      */
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page destroyed while shown is never hidden, so its Timer stops here.
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         if (visible) {
@@ -145,6 +153,9 @@ public class Fragment_CPU extends Fragment {
     }
 
     private void reScheduleTimer() {
+        // A page shown again without being hidden first must not leave its old Timer running.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new myTimerTask();
         // First tick at once, then every 1000 ms.

@@ -91,6 +91,14 @@ public class Fragment_Device extends Fragment {
      * Timer, and showing it again creates a new one.
      */
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A page destroyed while shown is never hidden, so its Timer stops here.
+        if (timer != null)
+            timer.cancel();
+    }
+
+    @Override
     public void setMenuVisibility(boolean visible) {
         super.setMenuVisibility(visible);
         if (visible) {
@@ -102,6 +110,9 @@ public class Fragment_Device extends Fragment {
     }
 
     private void reScheduleTimer() {
+        // A page shown again without being hidden first must not leave its old Timer running.
+        if (timer != null)
+            timer.cancel();
         timer = new Timer();
         TimerTask timerTask = new myTimerTask();
         timer.schedule(timerTask, 0, 1000);

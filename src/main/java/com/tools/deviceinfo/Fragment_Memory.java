@@ -69,11 +69,24 @@ public class Fragment_Memory extends Fragment {
 		return rootView;
 	}
 	private void reScheduleTimer() {
-		// A new Timer is needed each time, because a cancelled Timer cannot schedule again.
+		// A new Timer is needed each time, because a cancelled Timer cannot schedule again. A page
+		// shown again without being hidden first must not leave its old Timer running.
+		if(timer!=null){
+			timer.cancel();
+		}
 		timer = new Timer();
 		MyTimerTask timerTask = new MyTimerTask();
 		//Set the schedule function and rate
 		timer.schedule(timerTask, 0, 1000);
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A page destroyed while shown is never hidden, so its Timer stops here.
+		if(timer!=null){
+			timer.cancel();
+		}
 	}
 	
 	@Override

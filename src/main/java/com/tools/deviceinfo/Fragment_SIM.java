@@ -136,7 +136,7 @@ public class Fragment_SIM extends Fragment {
 			 
 			 // 111 is the request code that identifies this request in the permission result
 			 // callback.
-			 ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_SMS},111);
+			 ActivityCompat.requestPermissions(getActivity(),new String[]{Manifest.permission.READ_PHONE_STATE},111);
 			 ex.printStackTrace();
 		 }
 	}

@@ -247,6 +247,7 @@ public class Fragment_SIM_Contacts extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			pbar.setVisibility(View.GONE);
+			total.setEnabled(true);
 			lv.setAdapter(mAdapter);
 			// Clearing the search box drops any earlier filter. The hint counts the full list, not
 			// the filtered one.
@@ -264,6 +265,9 @@ public class Fragment_SIM_Contacts extends Fragment{
 		@Override
 		protected void onPreExecute() {
 			pbar.setVisibility(View.VISIBLE);
+			// The search reads and clears the lists that GetSimContacts fills, so it is off until
+			// onPostExecute.
+			total.setEnabled(false);
 		}
 
 		@Override

@@ -37,6 +37,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tools.deviceinfo.utils.LupolupoAPIApplication;
+
 import java.util.ArrayList;
 
 /**
@@ -350,14 +352,15 @@ public class Fragment_SIM_Messages extends Fragment {
 						d="No time stamp found!";
 					}
 					else{
-						// "hh" is the 12-hour clock and the pattern has no AM/PM marker.
-						d=convertDate(d,"dd/MM/yyyy hh:mm:ss");
+						// "hh" is the 12-hour clock, so "a" adds the AM/PM marker.
+						d=convertDate(d,"dd/MM/yyyy hh:mm:ss a");
 					}
 
 					// nam is null when the address matches no contact, and concatenation then
 					// yields "null (address)". The result always contains " (", so the check below
-					// never skips a row.
-					String nam=getContactName(getActivity(), n);
+					// never skips a row. The application is asked, since the fragment may have left its
+					// activity by now.
+					String nam=getContactName(LupolupoAPIApplication.get(), n);
 					String name=nam+" ("+n+")";
 					if(name!=null && !name.equals("")){
 						_name.add(name);
@@ -373,6 +376,7 @@ public class Fragment_SIM_Messages extends Fragment {
 						_types.add(tp);
 					}
 				}
+				cursorSim.close();
 			}
 			
 			return null;
@@ -381,6 +385,7 @@ public class Fragment_SIM_Messages extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			pbar.setVisibility(View.GONE);
+			total.setEnabled(true);
 			lv.setAdapter(mAdapter);
 			if (_id.size()==0) {
 				no_messages.setVisibility(View.VISIBLE);
@@ -393,6 +398,9 @@ public class Fragment_SIM_Messages extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			pbar.setVisibility(View.VISIBLE);
+			// The search reads and clears the lists that doInBackground fills, so it is off until
+			// onPostExecute.
+			total.setEnabled(false);
 			// Runs on the main thread before doInBackground. It replaces every list so a repeated
 			// load does not append to old rows.
 			_id= new ArrayList<String>();

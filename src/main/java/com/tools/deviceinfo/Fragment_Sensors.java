@@ -90,8 +90,10 @@ public class Fragment_Sensors extends Fragment {
 				resolution.setText(String.valueOf(sens.getResolution()));
 				minDisplay.setText(+sens.getMinDelay()+" \u00b5s");
 				// square is the HTML unit for m/s², set when sensors are loaded; Html.fromHtml
-				// renders the superscript.
-				range.setText(Html.fromHtml(sens.getMaximumRange()+" "+square));
+				// renders the superscript. Only the sensors that measure acceleration get it.
+				int t = sens.getType();
+				boolean ms2 = t == Sensor.TYPE_ACCELEROMETER || t == Sensor.TYPE_GRAVITY || t == Sensor.TYPE_LINEAR_ACCELERATION;
+				range.setText(Html.fromHtml(sens.getMaximumRange() + (ms2 ? " " + square : "")));
 			    LinearLayout done = (LinearLayout) dialog.findViewById(R.id.layDone);
 			  
 			    // if button is clicked, close the custom dialog
@@ -114,13 +116,15 @@ public class Fragment_Sensors extends Fragment {
 		super.onResume();
 		// Starts the redraw tick; onPause removes it so no runnable outlives the visible fragment.
 		handler.post(processSensors);
-		new ReRegisterSensor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		// Registering and releasing share the serial executor, so a release always runs after the
+		// registration before it.
+		new ReRegisterSensor().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 	}
 	
 	@Override
 	public void onPause() {
 		handler.removeCallbacks(processSensors);
-		new ReleaseSensor().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		new ReleaseSensor().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		super.onPause();
 	}
 

@@ -148,6 +148,18 @@ public class Fragment_Summary extends Fragment implements LocationListener{
         }
     }
 
+    /**
+     * The views go with the page, so a listener still waiting for a first fix is removed with them;
+     * onCreateView asks again when the page is built anew.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mLocationManager != null) {
+            mLocationManager.removeUpdates(this);
+        }
+    }
+
     private void getAdId() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         Task.callInBackground(new Callable<Void>() {
@@ -155,8 +167,14 @@ public class Fragment_Summary extends Fragment implements LocationListener{
             public Void call() throws Exception {
                 try {
                     AdvertisingIdClient.Info idInfo = AdvertisingIdClient.getAdvertisingIdInfo(LupolupoAPIApplication.get());
-                    String adsID = idInfo.getId();
-                    tvAdID.setText(adsID);
+                    final String adsID = idInfo.getId();
+                    // This runs on a background thread, so the view is set on the main thread.
+                    tvAdID.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            tvAdID.setText(adsID);
+                        }
+                    });
                     source.setResult(null);
                 } catch (Exception e) {
                     source.setError(e);

@@ -1,6 +1,7 @@
 package com.tools.deviceinfo;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -201,7 +202,12 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
             case R.id.LineareRate:
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                // Without an app for the market scheme, the store's web page opens instead.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException anfe) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+                }
                 break;
             case R.id.LineareShare:
                 String shareBody = "Phone Info, Display hardware and SIM information of your phone. URL: https://play.google.com/store/apps/details?id=com.tools.deviceinfo&hl=en";

@@ -1,10 +1,12 @@
 package com.tools.deviceinfo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -107,6 +110,8 @@ public class InfoPagesTest extends AppTestBase {
     @Test
     public void withoutACachedFixTheFirstUpdateFillsTheLocation() {
         launch(true);
+        page(3);
+        assertTrue(shadowOf(locations()).getLocationUpdateListeners().isEmpty());
         Fragment summary = page(0);
         assertEquals("", text(summary, R.id.textViewLatitude));
         shadowOf(locations()).simulateLocation(fix(-33.86, 151.2));
@@ -143,6 +148,26 @@ public class InfoPagesTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(2));
         await(() -> text(device, R.id.TextViewUpTime).equals(Utils.milisToMinutes(SystemClock.elapsedRealtime())));
         assertTrue(text(device, R.id.TextViewUpTime).startsWith("02:"));
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    /** Device, CPU and Memory: a page shown again, or destroyed while shown, leaves no Timer running. */
+    @Test
+    public void aRefreshingPageLeavesNoTimerBehind() {
+        for (int index : new int[]{1, 3, 4}) {
+            launch(true);
+            Fragment shown = page(index);
+            long running = timers();
+            shown.setMenuVisibility(true);
+            settle();
+            assertEquals(running, timers());
+            controller.pause().stop().destroy();
+            settle();
+            assertEquals(running - 1, timers());
+        }
     }
 
     @Test
@@ -256,5 +281,17 @@ public class InfoPagesTest extends AppTestBase {
         assertEquals("26201", text(sim, R.id.TextView15));
         assertEquals("4G", text(sim, R.id.TextView18));
         assertEquals("True", text(sim, R.id.TextView19));
+    }
+
+    @Test
+    public void simWithoutPhoneStateAsksForIt() {
+        launch(true);
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(telephony).setReadPhoneStatePermission(false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        page(6);
+        ShadowActivity.PermissionsRequest prompt = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(111, prompt.requestCode);
+        assertArrayEquals(new String[]{Manifest.permission.READ_PHONE_STATE}, prompt.requestedPermissions);
     }
 }

@@ -113,11 +113,15 @@ public class ListPagesTest extends AppTestBase {
                 new Object[]{"8", "On my way", "555", "0", "2"});
         launch(true);
         Fragment messages = page(8);
+        // A granted request 4, handed on by the activity, loads again; the search is off meanwhile.
+        activity.onRequestPermissionsResult(4, new String[]{Manifest.permission.READ_SMS}, new int[]{0});
+        assertFalse(messages.getView().findViewById(R.id.textView1).isEnabled());
+        settle();
         ListView list = list(messages);
         assertEquals(2, list.getAdapter().getCount());
         int[] ids = {R.id.textView1, R.id.TextView01, R.id.textView2, R.id.TextView03, R.id.TextView02};
         assertEquals(List.of("Carol (+4912345)", "See you", "7", "Time: "
-                + Fragment_SIM_Messages.convertDate("1700000000000", "dd/MM/yyyy hh:mm:ss"), "Incoming"), row(list, 0, ids));
+                + Fragment_SIM_Messages.convertDate("1700000000000", "dd/MM/yyyy hh:mm:ss a"), "Incoming"), row(list, 0, ids));
         assertEquals(List.of("null (555)", "On my way", "8", "Time: No time stamp found!", "Outgoing"), row(list, 1, ids));
 
         search(messages, R.id.textView1, "CAROL");
@@ -196,6 +200,7 @@ public class ListPagesTest extends AppTestBase {
     @Test
     public void appsFilterSearchSizesAndDetailsButtons() {
         install("com.example.alpha", "Alpha", 0, 2048, 512, 4096);
+        install("com.example.mu", "Mu", 0, 0, 0, 1000);
         install("com.example.zeta", "Zeta", ApplicationInfo.FLAG_SYSTEM, 0, 0, 3L << 20);
         launch(true);
         Fragment apps = page(10);
@@ -205,7 +210,13 @@ public class ListPagesTest extends AppTestBase {
         assertTrue(names(list).contains("Alpha"));
         assertFalse(names(list).contains("Zeta"));
         Spinner filter = (Spinner) apps.getView().findViewById(R.id.spinner1);
-        filter.setSelection(1);
+        // The spinner tells its listener that System Applications is picked: while the new load
+        // runs, the list shows none of the rows whose entries it has dropped, and neither another
+        // filter nor a search can be started.
+        assertEquals(3, list.getChildCount());
+        filter.getOnItemSelectedListener().onItemSelected(filter, null, 1, 1);
+        assertEquals(0, list.getChildCount());
+        assertFalse(filter.isEnabled() || apps.getView().findViewById(R.id.editText1).isEnabled());
         settle();
         await(() -> progress.getVisibility() == View.GONE);
         assertTrue(names(list).contains("Zeta"));
@@ -216,6 +227,10 @@ public class ListPagesTest extends AppTestBase {
         settle();
         await(() -> progress.getVisibility() == View.GONE);
         assertTrue(names(list).containsAll(List.of("Alpha", "Zeta")));
+        // A row recycled from another app's keeps no size of its own below 1 KB.
+        ListAdapter rows = list.getAdapter();
+        View recycled = rows.getView(names(list).indexOf("Zeta"), null, list);
+        assertEquals("", ((TextView) rows.getView(names(list).indexOf("Mu"), recycled, list).findViewById(R.id.TextViewMemory)).getText().toString());
 
         search(apps, R.id.editText1, "ALP");
         assertEquals(List.of("Alpha"), names(list));

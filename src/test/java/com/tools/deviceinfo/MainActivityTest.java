@@ -75,6 +75,7 @@ public class MainActivityTest extends AppTestBase {
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         activity.onRequestPermissionsResult(3, prompt.requestedPermissions, new int[]{0});
+        assertFalse(contacts.getView().findViewById(R.id.textView1).isEnabled());
         settle();
         assertEquals(1, ((ListView) contacts.getView().findViewById(R.id.listView1)).getAdapter().getCount());
         assertFalse(activity.isFinishing());
