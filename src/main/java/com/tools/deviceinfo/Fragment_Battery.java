@@ -69,12 +69,12 @@ public class Fragment_Battery extends Fragment {
         Status.setText(Utils.GetBatteryStatus(getActivity()));
         // This must run after Status is set on the line above, because the power source is worked
         // out from the status text shown there.
-        PowerSource.setText(Utils.HowWeAreChaging(getActivity(), Status.getText().toString()));
-        Temp.setText(Utils.getBatteryTemprature(getActivity()));
+        PowerSource.setText(Utils.HowWeAreCharging(getActivity(), Status.getText().toString()));
+        Temp.setText(Utils.getBatteryTemperature(getActivity()));
         Voltage.setText(Utils.getBatteryVoltage(getActivity()));
         Health.setText(Utils.getBatteryHealth(getActivity()));
         Tech.setText(Utils.getBatteryTechnology(getActivity()));
-        Cap.setText(Utils.getBatteryCapacity1(getActivity()));
+        Cap.setText(Utils.getBatteryCapacity(getActivity()));
         return view;
     }
 }

@@ -229,7 +229,7 @@ public class Fragment_CPU extends Fragment {
         @Override
         protected String doInBackground(String... arg0) {
             // Scales to percent with no decimals, so 0.237 becomes 24.0 and is shown as "24.0 %".
-            load = Utils.round(Utils.readCPULoadData() * 100, 0);
+            load = Utils.roundD(Utils.readCPULoadData() * 100, 0);
             return "";
         }
 
@@ -325,7 +325,7 @@ public class Fragment_CPU extends Fragment {
             // A failure in the GPU or load read still reaches the visibility restore below.
             try {
                 setGPUData();
-                load = Utils.round(Utils.readCPULoadData() * 100, 0);
+                load = Utils.roundD(Utils.readCPULoadData() * 100, 0);
                 if (load > 0) {
                     CPULoad.setText(load + " %");
                 }

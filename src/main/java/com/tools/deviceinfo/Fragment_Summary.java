@@ -110,7 +110,7 @@ public class Fragment_Summary extends Fragment implements LocationListener{
         // is what stays shown.
         getSIMDetails();
         tvCarrier.setText(Utils.getCarrier(getActivity()));
-        tvDeviceTemperature.setText(Utils.getBatteryTemprature(getActivity()));
+        tvDeviceTemperature.setText(Utils.getBatteryTemperature(getActivity()));
         tvBatteryLevel.setText(Utils.BatteryLevel(getActivity()));
         tvLanguage.setText(Locale.getDefault().getDisplayLanguage());
 

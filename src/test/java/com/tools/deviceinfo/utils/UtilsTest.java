@@ -40,7 +40,7 @@ public class UtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("Not Available", Utils.BatteryLevel(context));
         assertEquals("Unknown", Utils.GetBatteryStatus(context));
-        assertEquals("Not Available", Utils.getBatteryTemprature(context));
+        assertEquals("Not Available", Utils.getBatteryTemperature(context));
     }
 
     @Test
@@ -61,7 +61,6 @@ public class UtilsTest {
         assertEquals("1.50 MB", Utils.formatSize(1.5 * 1048576));
         assertEquals("3.00 GB", Utils.formatSize(3.0 * 1073741824));
         assertEquals(2.35, Utils.roundD(2.345, 2), 0);
-        assertEquals(24.0, Utils.round(23.7, 0), 0);
         assertTrue(Double.isNaN(Utils.roundD(0.0 / 0.0, 1)));
     }
 
