@@ -1,6 +1,7 @@
 package com.tools.deviceinfo;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -36,7 +37,7 @@ public class Fragment_CPU extends Fragment {
      * The map is rebuilt by readMap on a pool thread and read in LoadData.onPostExecute. It stays
      * empty until the first read finishes.
      */
-    Map<String, String> _hasSet = new HashMap<String, String>();
+    Map<String, String> _cpuInfo = new HashMap<String, String>();
     TextView ABI32;
     TextView ABI64;
     TextView ABI32Tag;
@@ -53,7 +54,7 @@ public class Fragment_CPU extends Fragment {
     TextView title;
     TextView title2;
     TextView GPURender;
-    TextView GPUVender;
+    TextView GPUVendor;
     TextView GPUVersion;
     ProgressBar pbar;
     RelativeLayout LayOne;
@@ -90,7 +91,7 @@ public class Fragment_CPU extends Fragment {
 
         title2 = (TextView) view.findViewById(R.id.TextView21);
         GPURender = (TextView) view.findViewById(R.id.TextViewRender);
-        GPUVender = (TextView) view.findViewById(R.id.TextViewVendor);
+        GPUVendor = (TextView) view.findViewById(R.id.TextViewVendor);
         GPUVersion = (TextView) view.findViewById(R.id.TextViewVersion);
 
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(), "fonts/custom_font.ttf");
@@ -134,7 +135,7 @@ public class Fragment_CPU extends Fragment {
      * 1804800 into "Core0:  1804 MHz". Returns "" when CoresFrequency has not been bound yet. The
      * core count is parsed on every pass.
      */
-    private String getCoreCPULoad() {
+    private String getCoresFrequency() {
         StringBuilder values = new StringBuilder();
         if (CoresFrequency != null) {
             for (int c = 0; c < Integer.parseInt(Utils.getNumberofCores()); c++) {
@@ -163,15 +164,15 @@ public class Fragment_CPU extends Fragment {
     }
 
     private void setGPUData() {
-        // Mode 0 is private. If nothing is stored under a key, the label is set to "".
-        SharedPreferences pref = getActivity().getSharedPreferences("GPU", 0); // 0 - for private mode
+        // If nothing is stored under a key, the label is set to "".
+        SharedPreferences pref = getActivity().getSharedPreferences("GPU", Context.MODE_PRIVATE);
         GPURender.setText(pref.getString("GL_RENDER", ""));
-        GPUVender.setText(pref.getString("GL_VENDOR", ""));
+        GPUVendor.setText(pref.getString("GL_VENDOR", ""));
         GPUVersion.setText(pref.getString("GL_VERSION", ""));
     }
 
     private void readMap() {
-        _hasSet = new HashMap<String, String>();
+        _cpuInfo = new HashMap<String, String>();
         FileReader fr;
         try {
             fr = new FileReader("/proc/cpuinfo");
@@ -194,7 +195,7 @@ public class Fragment_CPU extends Fragment {
                 }
                 // Keys repeat once per core, so the last core's value wins. Keys are
                 // case-sensitive, so "processor" and "Processor" are stored separately.
-                _hasSet.put(tag, name);
+                _cpuInfo.put(tag, name);
             }
             br.close();
         } catch (IOException e) {
@@ -216,11 +217,11 @@ public class Fragment_CPU extends Fragment {
     @SuppressLint("HandlerLeak")
     private Handler updateLabel = new Handler() {
         public void handleMessage(Message msg) {
-            new getCPULocadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            new getCPULoadData().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     };
 
-    private class getCPULocadData extends AsyncTask<String, Void, String> {
+    private class getCPULoadData extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -241,7 +242,7 @@ public class Fragment_CPU extends Fragment {
                     CPULoad.setText(load + " %");
                 }
                 if (CoresFrequency != null) {
-                    CoresFrequency.setText(getCoreCPULoad());
+                    CoresFrequency.setText(getCoresFrequency());
                 }
             }
         }
@@ -300,10 +301,10 @@ public class Fragment_CPU extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             Cores.setText(processors);
-            Log.d("HASHSET", _hasSet.toString());
-            Processor.setText(_hasSet.get("Processor"));
-            CPUFeature.setText(_hasSet.get("Features"));
-            CPUHardware.setText(_hasSet.get("Hardware"));
+            Log.d("HASHSET", _cpuInfo.toString());
+            Processor.setText(_cpuInfo.get("Processor"));
+            CPUFeature.setText(_cpuInfo.get("Features"));
+            CPUHardware.setText(_cpuInfo.get("Hardware"));
             CPUGovernor.setText(scaling_governor);
             ClockSpeed.setText(ClockSpeedS);
             ABI32.setText(abi32bit);
@@ -331,7 +332,7 @@ public class Fragment_CPU extends Fragment {
                 }
                 // The return value is discarded. CoresFrequency is filled by the timer task
                 // instead.
-                getCoreCPULoad();
+                getCoresFrequency();
             } catch (Exception e) {
                 e.printStackTrace();
             }

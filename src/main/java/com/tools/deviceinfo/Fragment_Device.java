@@ -39,7 +39,7 @@ public class Fragment_Device extends Fragment {
     TextView Board;
     TextView Radio;
     TextView Kernel;
-    TextView BuidID;
+    TextView BuildID;
     TextView SystemUpTime;
     TextView Root;
     ProgressBar pbar;
@@ -72,7 +72,7 @@ public class Fragment_Device extends Fragment {
         Board = (TextView) view.findViewById(R.id.TextViewBoard);
         Radio = (TextView) view.findViewById(R.id.TextViewRadio);
         Kernel = (TextView) view.findViewById(R.id.TextViewKernel);
-        BuidID = (TextView) view.findViewById(R.id.TextViewBuildID);
+        BuildID = (TextView) view.findViewById(R.id.TextViewBuildID);
         SystemUpTime = (TextView) view.findViewById(R.id.TextViewUpTime);
         Root = (TextView) view.findViewById(R.id.TextViewROOT);
         MainText = (TextView) view.findViewById(R.id.TextView20);
@@ -205,7 +205,7 @@ public class Fragment_Device extends Fragment {
                 Brand.setText(deviceBrand);
                 Code.setText(Utils.getCodename());
                 Board.setText(deviceBoard);
-                BuidID.setText(deviceBuildID);
+                BuildID.setText(deviceBuildID);
                 if (deviceRadio != null) {
                     Radio.setText(deviceRadio);
                 }

@@ -120,7 +120,7 @@ public class Fragment_Memory extends Fragment {
 	      updateLabel.sendEmptyMessage(0);
 	    }
 	}
-	 private void getMaxHeadSize() {
+	 private void getMaxHeapSize() {
 		 
 		    _text.add("Java Heap");
 
@@ -204,7 +204,7 @@ public class Fragment_Memory extends Fragment {
 			   
 			   // Appends the Java Heap row last, after the four storage rows, which keeps all
 			   // lists aligned.
-			   getMaxHeadSize();
+			   getMaxHeapSize();
 								
 		     return "Done";
 	      }
@@ -270,14 +270,14 @@ public class Fragment_Memory extends Fragment {
 	    
 	    // The used share is derived from the rounded free ratio, so the two percentages add to
 	    // about 100.
-	    double userper = 1.0 - per ;
+	    double usedPer = 1.0 - per ;
 	    usedMB  = Utils.roundD(usedMB, 1);
-	    userper  = Utils.roundD(userper, 2);
+	    usedPer  = Utils.roundD(usedPer, 2);
 	    
 	    if(usedMB >= 1024){
-		 	 _used.set(0, ""+Utils.roundD(usedMB/1024,1)+" GB"+" ("+Utils.roundD(userper*100, 1)+"%)");
+		 	 _used.set(0, ""+Utils.roundD(usedMB/1024,1)+" GB"+" ("+Utils.roundD(usedPer*100, 1)+"%)");
 	    }else{
-	    	_used.set(0, usedMB+" MB"+" ("+Utils.roundD(userper*100, 1)+"%)");
+	    	_used.set(0, usedMB+" MB"+" ("+Utils.roundD(usedPer*100, 1)+"%)");
           }
 			 
 		    }catch(Exception e){
