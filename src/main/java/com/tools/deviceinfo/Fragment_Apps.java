@@ -171,7 +171,7 @@ public class Fragment_Apps extends Fragment {
 		        TextView Version = (TextView) dialog.findViewById(R.id.textViewVersion);
 		        TextView app_size = (TextView) dialog.findViewById(R.id.textViewApplication);
 		        TextView data_size = (TextView) dialog.findViewById(R.id.textViewData);
-		        TextView catch_size = (TextView) dialog.findViewById(R.id.textViewCache);
+		        TextView cache_size = (TextView) dialog.findViewById(R.id.textViewCache);
 		        TextView total_size = (TextView) dialog.findViewById(R.id.textViewTotal);
 		        TextView TargetSDK = (TextView) dialog.findViewById(R.id.textViewTargetSDK);
 		        TextView inst_date = (TextView) dialog.findViewById(R.id.textViewInstallationDate);
@@ -228,13 +228,13 @@ public class Fragment_Apps extends Fragment {
 		        String datasize = "- Data " + BytetoMB(_dir_size.get(selPackage.packageName));
 		        data_size.setText(datasize);
 		        String cachesize = "- Cache " + BytetoMB(_cache_size.get(selPackage.packageName));
-		        catch_size.setText(cachesize);
+		        cache_size.setText(cachesize);
 		        String totalsize = "- Total " + BytetoMB(_total_size.get(selPackage.packageName));
 		        total_size.setText(totalsize);
 		        String targetSDKStr = "" + selPackage.applicationInfo.targetSdkVersion;
 		        TargetSDK.setText(targetSDKStr);
-		        inst_date.setText(convertLongToData(selPackage.firstInstallTime));
-		        update_date.setText(convertLongToData(selPackage.lastUpdateTime));
+		        inst_date.setText(convertLongToDate(selPackage.firstInstallTime));
+		        update_date.setText(convertLongToDate(selPackage.lastUpdateTime));
 		        String[] permissions = selPackage.requestedPermissions;
 		        if(permissions !=null){
 		        		String permiss = "";
@@ -427,12 +427,12 @@ public class Fragment_Apps extends Fragment {
 		// earlier.
 		int apiLevel = Build.VERSION.SDK_INT;
 		Intent intent = new Intent();
-		if (apiLevel >= 9) {
+		if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
 			intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.parse("package:" + packageName);
 			intent.setData(uri);
 		} else {
-			final String appPkgName = (apiLevel == 8 ? "pkg" : "com.android.settings.ApplicationPkgName");
+			final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg" : "com.android.settings.ApplicationPkgName");
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings","com.android.settings.InstalledAppDetails");
 			intent.putExtra(appPkgName, packageName);
@@ -441,7 +441,7 @@ public class Fragment_Apps extends Fragment {
 	}
 	
 	@SuppressLint("SimpleDateFormat") 
-	public String convertLongToData(long milis) {
+	public String convertLongToDate(long milis) {
 		Date date = new Date(milis);
 		DateFormat df2 = new SimpleDateFormat("EEE, MMM dd yyyy hh:mm a");
 		String dateString = df2.format(date);

@@ -74,7 +74,7 @@ public class Fragment_Sensors extends Fragment {
 				TextView type=(TextView) dialog.findViewById(R.id.textViewType);
 				TextView power_consumption=(TextView) dialog.findViewById(R.id.textViewPower);
 				TextView resolution=(TextView) dialog.findViewById(R.id.textViewResolution);
-				TextView minDisplay=(TextView) dialog.findViewById(R.id.textViewminDelay);
+				TextView minDelay=(TextView) dialog.findViewById(R.id.textViewminDelay);
 				TextView range=(TextView) dialog.findViewById(R.id.textViewminRange);
 				
 				title.setText(sens.getName());
@@ -82,13 +82,13 @@ public class Fragment_Sensors extends Fragment {
 				version.setText(String.valueOf(sens.getVersion()));
 				// getStringType is used only from API 20; older releases show the numeric type
 				// constant.
-				if(Build.VERSION.SDK_INT<20)
+				if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT_WATCH)
 				type.setText(String.valueOf(sens.getType()));
 				else
 				type.setText(String.valueOf(sens.getStringType()));	
 				power_consumption.setText(sens.getPower()+" mA");
 				resolution.setText(String.valueOf(sens.getResolution()));
-				minDisplay.setText(+sens.getMinDelay()+" \u00b5s");
+				minDelay.setText(+sens.getMinDelay()+" \u00b5s");
 				// square is the HTML unit for m/s², set when sensors are loaded; Html.fromHtml
 				// renders the superscript. Only the sensors that measure acceleration get it.
 				int t = sens.getType();
@@ -276,9 +276,9 @@ public class Fragment_Sensors extends Fragment {
 
 					// Mirrors the value into the wake-up secondary row of the same sensor, if one
 					// exists.
-					if (!getSeconndaryName(event.sensor.getName()).equals("")) {
+					if (!getSecondaryName(event.sensor.getName()).equals("")) {
 						_data.set(_snames
-								.indexOf(getSeconndaryName(event.sensor
+								.indexOf(getSecondaryName(event.sensor
 										.getName())), AccValue);
 					}
 
@@ -289,9 +289,9 @@ public class Fragment_Sensors extends Fragment {
 					_data.set(_snames.indexOf(event.sensor.getName()),
 							AccValue);
 
-					if (!getSeconndaryName(event.sensor.getName()).equals("")) {
+					if (!getSecondaryName(event.sensor.getName()).equals("")) {
 						_data.set(_snames
-								.indexOf(getSeconndaryName(event.sensor
+								.indexOf(getSecondaryName(event.sensor
 										.getName())), AccValue);
 					}
 
@@ -409,9 +409,9 @@ public class Fragment_Sensors extends Fragment {
 
 				// Copies whatever value was built into the secondary row as well. It may be ""
 				// when no branch matched.
-				if (!getSeconndaryName(event.sensor.getName()).equals("")) {
+				if (!getSecondaryName(event.sensor.getName()).equals("")) {
 					_data.set(
-							_snames.indexOf(getSeconndaryName(event.sensor
+							_snames.indexOf(getSecondaryName(event.sensor
 									.getName())), AccValue);
 				}
 				// Readings are stored on every event, but the adapter is only notified once per
@@ -432,7 +432,7 @@ public class Fragment_Sensors extends Fragment {
 	/**
 	 * Method to get the secondary name of a sensor if exists
 	 */
-	private String getSeconndaryName(String Name) {
+	private String getSecondaryName(String Name) {
 		String name = "";
 		for (int i = 0; i < _snames.size(); i++) {
 			if (_snames.get(i).contains(Name)
