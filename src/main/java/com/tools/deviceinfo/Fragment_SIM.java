@@ -65,27 +65,27 @@ public class Fragment_SIM extends Fragment {
 	 */
 	public void GetSIMNumber(){
 		
-		TelephonyManager telemamanger = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager telephonyManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
          
 		 // Without the phone-state permission these calls throw SecurityException on Android 6.0
 		 // and later. Any exception before the setText calls leaves every field at its layout
 		 // text.
 		 try{
-			 String getPhoneNumber = telemamanger.getLine1Number();
+			 String getPhoneNumber = telephonyManager.getLine1Number();
 			 if(getPhoneNumber ==null){
 				 getPhoneNumber = "Not available";
 			 }
-			 String getSimSerialNumber = telemamanger.getSimSerialNumber();
+			 String getSimSerialNumber = telephonyManager.getSimSerialNumber();
 			 if(getSimSerialNumber ==null){
 				 getSimSerialNumber = "Not available";
 			 }
 			 
-			 String getSubscriberID = telemamanger.getSubscriberId();
+			 String getSubscriberID = telephonyManager.getSubscriberId();
 			 if(getSubscriberID ==null){
 				 getSubscriberID = "Not available";
 			 }
 			 
-			 String getCountryISO = telemamanger.getSimCountryIso();
+			 String getCountryISO = telephonyManager.getSimCountryIso();
 			 if(getCountryISO ==null){
 				 getCountryISO = "Not available";
 			 }
@@ -95,21 +95,21 @@ public class Fragment_SIM extends Fragment {
 				 getCountryISO = "Not available";
 			 }
 			 
-			 String getDeviceSoftwareVersion = telemamanger.getDeviceSoftwareVersion();
+			 String getDeviceSoftwareVersion = telephonyManager.getDeviceSoftwareVersion();
 			 if(getDeviceSoftwareVersion ==null){
 				 getDeviceSoftwareVersion = "Not available";
 			 }
 			 
 			 String getSimOperatorName = Utils.getCarrier(getActivity());
 			 
-			 String getSimOperatorCode = telemamanger.getSimOperator();
+			 String getSimOperatorCode = telephonyManager.getSimOperator();
 			 if(getSimOperatorCode ==null){
 				 getSimOperatorCode = "Not available";
 			 }
 			 
 			 String getRoaming;
 			 // Roaming is shown as the literal text "True" or "False".
-			 if(telemamanger.isNetworkRoaming()){
+			 if(telephonyManager.isNetworkRoaming()){
 				 getRoaming="True";
 			 }else{
               getRoaming="False";

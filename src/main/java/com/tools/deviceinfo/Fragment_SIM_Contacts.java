@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class Fragment_SIM_Contacts extends Fragment{
 
 	ListView lv;
-	EditText total;
+	EditText search;
 	ImageView delete,copy;
 	TextView no_contacts;
 
@@ -108,13 +108,13 @@ public class Fragment_SIM_Contacts extends Fragment{
 		pbar.setVisibility(View.GONE);
 
 		lv=(ListView)rootView.findViewById(R.id.listView1);
-		total=(EditText)rootView.findViewById(R.id.textView1);
+		search=(EditText)rootView.findViewById(R.id.textView1);
 		delete=(ImageView)rootView.findViewById(R.id.imageView1);
 		copy=(ImageView)rootView.findViewById(R.id.ImageView01);
 		no_contacts=(TextView)rootView.findViewById(R.id.textView2);
 		no_contacts.setVisibility(View.GONE);
 
-		total.addTextChangedListener(new TextWatcher(){
+		search.addTextChangedListener(new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -136,7 +136,7 @@ public class Fragment_SIM_Contacts extends Fragment{
 				// Every edit rebuilds the filtered lists from the full lists with a
 				// case-insensitive substring match on the name. An empty query keeps every row,
 				// and "an" matches both "Dan" and "ANNA".
-				String se=total.getText().toString();
+				String se=search.getText().toString();
 				_ids.clear();
 				_names.clear();
 				_contact_numbers.clear();
@@ -222,11 +222,11 @@ public class Fragment_SIM_Contacts extends Fragment{
 			Log.d("SIM CONTACTS FRAGMENT", "LOADING_TRUE");
 		}
 		else{
-			// total is null until onCreateView has run. When the page is hidden, the keyboard tied
+			// search is null until onCreateView has run. When the page is hidden, the keyboard tied
 			// to the search box is closed.
-			if (total!=null) {
+			if (search!=null) {
 				InputMethodManager ipmm=(InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
-				ipmm.hideSoftInputFromWindow(total.getWindowToken(), 0);
+				ipmm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 			}
 			
 		}
@@ -247,12 +247,12 @@ public class Fragment_SIM_Contacts extends Fragment{
 		@Override
 		protected void onPostExecute(String result) {
 			pbar.setVisibility(View.GONE);
-			total.setEnabled(true);
+			search.setEnabled(true);
 			lv.setAdapter(mAdapter);
 			// Clearing the search box drops any earlier filter. The hint counts the full list, not
 			// the filtered one.
-			total.setText("");
-			total.setHint("Search from "+_id.size()+" contacts");
+			search.setText("");
+			search.setHint("Search from "+_id.size()+" contacts");
 			if (_id.size()==0) {
 				no_contacts.setVisibility(View.VISIBLE);
 			}
@@ -267,7 +267,7 @@ public class Fragment_SIM_Contacts extends Fragment{
 			pbar.setVisibility(View.VISIBLE);
 			// The search reads and clears the lists that GetSimContacts fills, so it is off until
 			// onPostExecute.
-			total.setEnabled(false);
+			search.setEnabled(false);
 		}
 
 		@Override
@@ -284,8 +284,7 @@ public class Fragment_SIM_Contacts extends Fragment{
 
 		int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),Manifest.permission.READ_CONTACTS);
 		if (permissionCheck==PackageManager.PERMISSION_GRANTED) {
-			ReadSIMContacts task1 = new ReadSIMContacts();
-			task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			new ReadSIMContacts().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else{
 
@@ -301,8 +300,7 @@ public class Fragment_SIM_Contacts extends Fragment{
 			// If request is cancelled, the result arrays are empty.
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				ReadSIMContacts task1 = new ReadSIMContacts();
-				task1.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new ReadSIMContacts().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				Toast.makeText(getActivity(),"PhoneInfo need READ_CONTACTS permission to read SIM contacts",
 						Toast.LENGTH_LONG).show();

@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +47,7 @@ import java.util.ArrayList;
 public class Fragment_SIM_Messages extends Fragment {
 
 	ListView lv;
-	EditText total;
+	EditText search;
 	ImageView delete,copy;
 	ProgressBar pbar;
 	TextView no_messages;
@@ -120,9 +119,9 @@ public class Fragment_SIM_Messages extends Fragment {
 		if (container == null) {
 			return null;
 		}
-		rootView = (RelativeLayout) inflater.inflate(R.layout.fragment_sim_messages, container, false);
+		rootView = inflater.inflate(R.layout.fragment_sim_messages, container, false);
 		lv=(ListView)rootView.findViewById(R.id.listView1);
-		total=(EditText)rootView.findViewById(R.id.textView1);
+		search=(EditText)rootView.findViewById(R.id.textView1);
 		delete=(ImageView)rootView.findViewById(R.id.imageView1);
 		copy=(ImageView)rootView.findViewById(R.id.ImageView01);
 		pbar=(ProgressBar)rootView.findViewById(R.id.progressBar1);
@@ -132,8 +131,8 @@ public class Fragment_SIM_Messages extends Fragment {
 
 		// This runs before any load, so the count is the current size of _id, which is 0 on first
 		// creation.
-		total.setHint("Search from "+_id.size()+" contacts");
-		total.addTextChangedListener(new TextWatcher(){
+		search.setHint("Search from "+_id.size()+" contacts");
+		search.addTextChangedListener(new TextWatcher(){
 
 			@Override
 			public void afterTextChanged(Editable arg0) {
@@ -154,7 +153,7 @@ public class Fragment_SIM_Messages extends Fragment {
 
 				// The display name includes the address in parentheses, so typing part of a number
 				// also matches.
-				String se=total.getText().toString();
+				String se=search.getText().toString();
 				_ids.clear();
 				_names.clear();
 				_messages.clear();
@@ -185,14 +184,14 @@ public class Fragment_SIM_Messages extends Fragment {
 					int pos, long arg3) {
 				// Display names have the form "name (address)", and the text between the last "("
 				// and the last ")" is the address. For example, "null (12345)" gives "12345".
-				String _num=_names.get(pos);
-				final String _onum=_num.substring(_num.lastIndexOf("(")+1, _num.lastIndexOf(")"));
+				String displayName=_names.get(pos);
+				final String address=displayName.substring(displayName.lastIndexOf("(")+1, displayName.lastIndexOf(")"));
 				final Dialog d=new Dialog(getActivity());
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				d.setContentView(R.layout.dialog_menu);
 
 				TextView title=(TextView)d.findViewById(R.id.textView1);
-				title.setText(_num);
+				title.setText(displayName);
 
 				Button reply=(Button)d.findViewById(R.id.Button01);
 				Button cancel=(Button)d.findViewById(R.id.Button02);
@@ -216,7 +215,7 @@ public class Fragment_SIM_Messages extends Fragment {
 						// two newlines so the user writes above the footer.
 						Intent smsIntent = new Intent(Intent.ACTION_VIEW);
 						smsIntent.setType("vnd.android-dir/mms-sms");
-						smsIntent.putExtra("address", _onum);
+						smsIntent.putExtra("address", address);
 						smsIntent.putExtra("sms_body","\n\n..Reply via PhoneInfo");
 						startActivity(smsIntent);  
 						d.dismiss();
@@ -341,7 +340,7 @@ public class Fragment_SIM_Messages extends Fragment {
 			if(cursorSim!=null){
 				while (cursorSim.moveToNext()) {
 					String id = cursorSim.getString(cursorSim.getColumnIndex("_id"));
-					String cno = cursorSim.getString(cursorSim.getColumnIndex("body"));
+					String body = cursorSim.getString(cursorSim.getColumnIndex("body"));
 					String n = cursorSim.getString(cursorSim.getColumnIndex("address"));
 					String d = cursorSim.getString(cursorSim.getColumnIndex("date"));
 					String tp = cursorSim.getString(cursorSim.getColumnIndex("type"));
@@ -365,13 +364,13 @@ public class Fragment_SIM_Messages extends Fragment {
 					if(name!=null && !name.equals("")){
 						_name.add(name);
 						_id.add(""+ id);
-						_message.add(cno);
+						_message.add(body);
 						_date.add(d);
 						_type.add(tp);
 
 						_names.add(name);
 						_ids.add(""+ id);
-						_messages.add(cno);
+						_messages.add(body);
 						_dates.add(d);
 						_types.add(tp);
 					}
@@ -385,7 +384,7 @@ public class Fragment_SIM_Messages extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			pbar.setVisibility(View.GONE);
-			total.setEnabled(true);
+			search.setEnabled(true);
 			lv.setAdapter(mAdapter);
 			if (_id.size()==0) {
 				no_messages.setVisibility(View.VISIBLE);
@@ -400,7 +399,7 @@ public class Fragment_SIM_Messages extends Fragment {
 			pbar.setVisibility(View.VISIBLE);
 			// The search reads and clears the lists that doInBackground fills, so it is off until
 			// onPostExecute.
-			total.setEnabled(false);
+			search.setEnabled(false);
 			// Runs on the main thread before doInBackground. It replaces every list so a repeated
 			// load does not append to old rows.
 			_id= new ArrayList<String>();

@@ -55,7 +55,7 @@ public class Fragment_Summary extends Fragment implements LocationListener{
         if (container == null) {
             return null;
         }
-        View rootView = (View) inflater.inflate(R.layout.fragment_summary, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_summary, container, false);
         Typeface type = Typeface.createFromAsset(getActivity().getAssets(),"fonts/custom_font.ttf");
         TextView tvTextView20 = (TextView) rootView.findViewById(R.id.TextView20);
         tvTextView20.setTypeface(type);
@@ -71,8 +71,7 @@ public class Fragment_Summary extends Fragment implements LocationListener{
         tvNetlixSpeed = (TextView)rootView.findViewById(R.id.textViewNetlixSpeed);
         tvNetlixSpeedMax = (TextView)rootView.findViewById(R.id.textViewNetlixSpeedMax);
         // The starting speed text reflects connectivity only at the moment the view is created.
-        boolean connected1 = ConnectivityScanner.isConnected(getActivity());
-        if(connected1)
+        if(ConnectivityScanner.isConnected(getActivity()))
         {
             tvNetlixSpeed.setText("Calculating");
             tvNetlixSpeedMax.setText("Calculating");
@@ -208,8 +207,8 @@ public class Fragment_Summary extends Fragment implements LocationListener{
         // Any exception here is printed, and the country and carrier views keep whatever they
         // held.
         try {
-        TelephonyManager telemamanger = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
-        String getCountryISO = telemamanger.getSimCountryIso();
+        TelephonyManager telephonyManager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+        String getCountryISO = telephonyManager.getSimCountryIso();
         // The null test must come before equals(""), which would throw on null. Both null and
         // empty become "Not available".
         if (getCountryISO == null) {
@@ -219,7 +218,7 @@ public class Fragment_Summary extends Fragment implements LocationListener{
             getCountryISO = "Not available";
         }
         tvCountry.setText(getCountryISO);
-        String getSimOperatorName = telemamanger.getSimOperatorName();
+        String getSimOperatorName = telephonyManager.getSimOperatorName();
         // Only null is replaced. An empty operator name is shown as empty text.
         if (getSimOperatorName == null) {
             getSimOperatorName = "Not available";
