@@ -75,7 +75,7 @@ public class Fragment_Display extends Fragment{
 	 */
 	private int getDisplayDPI() {
         int densityDpi = 0;
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             DisplayMetrics metrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(
                     metrics);
@@ -124,7 +124,6 @@ public class Fragment_Display extends Fragment{
         if(endTime-startTime>=1000000000){
             android.util.Log.d("FPSCounter", "fps: "+count);
             count=0;
-            long b = System.nanoTime();
         }
 		return ""+count;
 	}

@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements GLSurfaceView.Ren
     protected void onResume() {
         super.onResume();
         // Read on every resume, so a colour saved in Settings shows on return.
-        SharedPreferences prefColor = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences prefColor = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         String theme_color = prefColor.getString("THEME_COLOR", "color_0");
         int color = THEME_COLORS[Integer.parseInt(theme_color.substring("color_".length()))];
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, color)));
@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements GLSurfaceView.Ren
      */
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        getSharedPreferences("GPU", 0).edit()
+        getSharedPreferences("GPU", MODE_PRIVATE).edit()
                 .putString("GL_RENDER", gl.glGetString(GL10.GL_RENDERER))
                 .putString("GL_VENDOR", gl.glGetString(GL10.GL_VENDOR))
                 .putString("GL_VERSION", gl.glGetString(GL10.GL_VERSION))

@@ -58,9 +58,8 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
         ll_about.setOnClickListener(this);
         ll_theme.setOnClickListener(this);
 
-        // Mode 0 is Context.MODE_PRIVATE. The same file and key are read again when the theme
-        // dialog is cancelled.
-        SharedPreferences prefColor = getSharedPreferences("SETTINGS", 0);
+        // The same file and key are read again when the theme dialog is cancelled.
+        SharedPreferences prefColor = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         theme_color = prefColor.getString("THEME_COLOR", "color_0");
         // The image views are still null here, so only the status bar and action bar are coloured.
         setActionBar();
@@ -89,9 +88,8 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
     private void setActionBar() {
         switch (theme_color) {
             case "color_0":
-                // SDK_INT > 20 means API 21 or higher, the first level where
-                // Window.setStatusBarColor exists.
-                if (Build.VERSION.SDK_INT > 20) {
+                // Lollipop is the first level where Window.setStatusBarColor exists.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar_color));
                 }
                 if (getSupportActionBar() != null) {
@@ -109,7 +107,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case "color_1":
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.main_app_color1_dark));
                 }
                 if (getSupportActionBar() != null) {
@@ -125,7 +123,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case "color_2":
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.main_app_color2_dark));
                 }
                 if (getSupportActionBar() != null) {
@@ -141,7 +139,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case "color_3":
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.main_app_color3_dark));
                 }
                 if (getSupportActionBar() != null) {
@@ -157,7 +155,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case "color_4":
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.main_app_color4_dark));
                 }
                 if (getSupportActionBar() != null) {
@@ -173,7 +171,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case "color_5":
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.main_app_color5_dark));
                 }
                 if (getSupportActionBar() != null) {
@@ -218,8 +216,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
                 startActivity(Intent.createChooser(sharingIntent, "Share Via"));
                 break;
             case R.id.LineareMoreApps:
-                Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.developer_url)));
-                startActivity(intent1);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.developer_url))));
                 break;
             case R.id.LineareFeedback:
                 sendEmail();
@@ -258,7 +255,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
         // Runs right after the image views are looked up, so the current choice is already checked
         // when the dialog opens.
         setActionBar();
-        final SharedPreferences prefColor = getSharedPreferences("SETTINGS", 0);
+        final SharedPreferences prefColor = getSharedPreferences("SETTINGS", MODE_PRIVATE);
 
         rl_1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +319,7 @@ public class Settings_Activity extends AppCompatActivity implements View.OnClick
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                SharedPreferences prefColor = getSharedPreferences("SETTINGS", 0);
+                SharedPreferences prefColor = getSharedPreferences("SETTINGS", MODE_PRIVATE);
                 theme_color = prefColor.getString("THEME_COLOR", "color_0");
                 setActionBar();
             }
